@@ -1,0 +1,5 @@
+// Stand-in for the host's ContentService: only imported by ConfluenceImports, so it holds nothing.
+package com.atlassian.confluence.api.service.content;
+
+public interface ContentService {
+}
