@@ -167,10 +167,9 @@ public class Host {
     private String pluginPackage() {
         String prefix = null;
         for (Element element : elements(descriptor, "*")) {
-            for (String name : List.of(element.getAttribute("class"), element.getAttribute("package"))) {
-                if (!name.isEmpty()) {
-                    prefix = prefix == null ? name : StringUtils.getCommonPrefix(prefix, name);
-                }
+            String name = element.getAttribute("class");
+            if (!name.isEmpty()) {
+                prefix = prefix == null ? name : StringUtils.getCommonPrefix(prefix, name);
             }
         }
         return prefix.substring(0, prefix.lastIndexOf('.'));

@@ -8,8 +8,6 @@ import com.atlassian.confluence.pages.Comment;
 import com.atlassian.confluence.pages.Page;
 import com.atlassian.confluence.spaces.Space;
 import com.atlassian.confluence.user.ConfluenceUser;
-import com.fasterxml.jackson.annotation.JsonAutoDetect.Visibility;
-import com.fasterxml.jackson.annotation.PropertyAccessor;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.io.File;
@@ -31,8 +29,7 @@ public class Site {
     public Map<String, List<Map<String, Object>>> entities = new LinkedHashMap<>();
 
     public static Site read(File file) throws IOException {
-        Site site = new ObjectMapper().setVisibility(PropertyAccessor.ALL, Visibility.NONE)
-                .setVisibility(PropertyAccessor.FIELD, Visibility.PUBLIC_ONLY).readValue(file, Site.class);
+        Site site = new ObjectMapper().readValue(file, Site.class);
         Instant now = Instant.now();
         for (Page page : site.pages) {
             page.space = site.space(page.spaceKey);

@@ -12,6 +12,10 @@ public class Attachment extends ContentEntityObject {
         return title;
     }
 
+    public Page getContainer() {
+        return page;
+    }
+
     public String getVersionComment() {
         return versionComment;
     }
