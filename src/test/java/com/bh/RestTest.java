@@ -3,6 +3,7 @@ package com.bh;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.net.URLEncoder;
 import java.net.http.HttpResponse;
@@ -92,7 +93,7 @@ class RestTest extends HostTest {
     void listsCommentsOfAUserThroughTheSearch() throws Exception {
         HttpResponse<String> response = request("bob", REST + "/bht-comments/user?userName=sam");
         assertEquals("BHT", response.headers().firstValue("vendor").orElse(null));
-        JsonNode comments = json("bob", REST + "/bht-comments/user?userName=sam");
+        JsonNode comments = new ObjectMapper().readTree(response.body());
         assertEquals(List.of("Thanks", "Fixed soon", "Attachment answer"), bodies(comments));
         assertEquals("footer", comments.get(0).get("location").asText());
         assertEquals("Sam Spaceadmin", comments.get(0).get("creator").get("displayName").asText());
