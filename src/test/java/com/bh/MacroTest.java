@@ -31,12 +31,14 @@ class MacroTest extends HostTest {
         assertTrue(page.contains("<td>Nice page</td>"));
         assertTrue(page.contains("<td>Child note</td>"));
         assertFalse(page.contains("Please fix this"));
+        assertTrue(page.contains("Participants: Eve Outsider Bob Reader Sam Spaceadmin</p>"));
     }
 
     @Test
     void attachmentsCommentsListsUnresolvedCommentsOfThePageAttachments() throws Exception {
         license(true);
         String page = get("bob", "/pages/viewpage.action?pageId=1");
+        assertTrue(page.contains("<caption>Home</caption>"));
         assertTrue(page.contains("<td>spec.pdf</td>"));
         assertTrue(page.contains("<td>First draft</td>"));
         assertTrue(page.contains("<td>Attachment question</td>"));
