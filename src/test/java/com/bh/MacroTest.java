@@ -62,11 +62,13 @@ class MacroTest extends HostTest {
     }
 
     @Test
-    void pagesCommentsOfAHiddenOrMissingPageSaysSo() throws Exception {
+    void macrosOfAHiddenOrMissingPageSaySo() throws Exception {
         license(true);
         String noAccess = "You have no access to this page or it does not exist";
         assertTrue(viewMacro("pages-comments", "page-title", "Secret").contains(noAccess));
         assertTrue(viewMacro("pages-comments", "page-title", "DOC:Missing").contains(noAccess));
+        assertTrue(viewMacro("attachments-comments", "page-title", "Secret").contains(noAccess));
+        assertTrue(viewMacro("attachments-comments", "space", "DOC", "page-title", "Missing").contains(noAccess));
     }
 
     @Test
@@ -77,6 +79,7 @@ class MacroTest extends HostTest {
         String attachments = viewMacro("attachments-comments", "page-title", "Home", "inline", "true", "include-descendents", "true");
         assertTrue(attachments.contains("<td>child.png</td>"));
         assertTrue(attachments.contains("<td>Child attachment note</td>"));
+        assertFalse(attachments.contains("secret.doc"));
     }
 
     @Test

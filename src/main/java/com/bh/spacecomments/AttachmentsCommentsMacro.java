@@ -8,6 +8,9 @@ import com.atlassian.confluence.pages.Comment;
 import com.atlassian.confluence.pages.Page;
 import com.atlassian.confluence.pages.PageManager;
 import com.atlassian.confluence.renderer.radeox.macros.MacroUtils;
+import com.atlassian.confluence.security.Permission;
+import com.atlassian.confluence.security.PermissionManager;
+import com.atlassian.confluence.user.AuthenticatedUserThreadLocal;
 import com.atlassian.confluence.util.velocity.VelocityUtils;
 import com.atlassian.upm.api.license.PluginLicenseManager;
 import com.atlassian.upm.api.license.entity.PluginLicense;
@@ -25,10 +28,12 @@ public class AttachmentsCommentsMacro implements Macro{
     private static String TEMPLATE;
     private final PluginLicenseManager pluginLicenseManager;
     private final PageManager pageManager;
+    private final PermissionManager permissionManager;
 
-    public AttachmentsCommentsMacro(PluginLicenseManager pluginLicenseManager, PageManager pageManager) {
+    public AttachmentsCommentsMacro(PluginLicenseManager pluginLicenseManager, PageManager pageManager, PermissionManager permissionManager) {
         this.pluginLicenseManager = pluginLicenseManager;
         this.pageManager = pageManager;
+        this.permissionManager = permissionManager;
     }
 
     @Override
@@ -83,6 +88,9 @@ public class AttachmentsCommentsMacro implements Macro{
         }
 
         Page pageWithAttachments = pageManager.getPage(SPACEKEY, PAGETITLE);
+        if (pageWithAttachments == null || !permissionManager.hasPermission(AuthenticatedUserThreadLocal.get(), Permission.VIEW, pageWithAttachments)) {
+            return "<b>"+"You have no access to this page or it does not exist"+"</b>";
+        }
         context.put("pageWithAttachments", pageWithAttachments);
  
         List<Attachment> pageAttachments = pageWithAttachments.getAttachments();
@@ -136,7 +144,9 @@ public class AttachmentsCommentsMacro implements Macro{
         allAttachments.addAll(pageWithAttachments.getAttachments());
 
         for(Page page : pagesDescendents){
-            allAttachments.addAll(page.getAttachments());
+            if (permissionManager.hasPermission(AuthenticatedUserThreadLocal.get(), Permission.VIEW, page)) {
+                allAttachments.addAll(page.getAttachments());
+            }
         }
 
         context.put("allAttachments", allAttachments);
