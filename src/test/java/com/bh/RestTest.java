@@ -54,15 +54,18 @@ class RestTest extends HostTest {
         List<String> all = new ArrayList<>(simple);
         all.addAll(inline);
         assertEquals(all, spaceComments("bob", "spaceKeys=DOC&commentType=All"));
+        assertEquals(List.of(), spaceComments("bob", "spaceKeys=DOC"));
     }
 
     @Test
     void spaceCommentsKeepToTheDateWindow() throws Exception {
-        String window = "&dateFrom=" + LocalDate.now().minusDays(30) + "&dateTo=" + LocalDate.now().plusDays(1);
+        String window = "&dateFrom=" + LocalDate.now().minusDays(30) + "&dateTo=" + LocalDate.now().minusDays(1);
         assertEquals(List.of("Nice page", "Thanks", "Old remark", "Child note"),
                 spaceComments("bob", "spaceKeys=DOC&commentType=Simple" + window));
         window = "&dateFrom=" + LocalDate.now().minusDays(30) + "&dateTo=" + LocalDate.now().minusDays(10);
         assertEquals(List.of("Old remark"), spaceComments("bob", "spaceKeys=DOC&commentType=Simple" + window));
+        assertEquals(List.of(), spaceComments("bob", "spaceKeys=DOC&commentType=Simple&dateFrom=soon"));
+        assertEquals(List.of(), spaceComments("bob", "spaceKeys=DOC&commentType=Simple&dateTo=soon"));
     }
 
     @Test

@@ -35,7 +35,7 @@ import org.springframework.stereotype.Component;
 @Component
 public class BhtCommentsServiceImpl implements BhtCommentsService {
     private final Logger LOG = LoggerFactory.getLogger(this.getClass());
-    SimpleDateFormat formatterOld = new SimpleDateFormat("yyyy-MM-dd");
+    ThreadLocal<SimpleDateFormat> formatterOld = ThreadLocal.withInitial(() -> new SimpleDateFormat("yyyy-MM-dd"));
     DateTimeFormatter formatter = DateTimeFormatter.ofPattern("yyyy-MM-dd");
     private final PageManager pageManager;
     private final PageService pageService;
@@ -79,9 +79,10 @@ public class BhtCommentsServiceImpl implements BhtCommentsService {
         }
         else {
             try {
-                dateFromNew = formatterOld.parse(dateFrom);
+                dateFromNew = formatterOld.get().parse(dateFrom);
             } catch (ParseException e) {
                 e.printStackTrace();
+                return new ArrayList<>();
             }
         }
 
@@ -91,9 +92,13 @@ public class BhtCommentsServiceImpl implements BhtCommentsService {
         }
         else {
             try {
-                dateToNew = formatterOld.parse(dateTo);
+                Calendar cal = Calendar.getInstance();
+                cal.setTime(formatterOld.get().parse(dateTo));
+                cal.add(Calendar.DATE, 1);
+                dateToNew = cal.getTime();
             } catch (ParseException e) {
                 LOG.error(" [BHT Comments Manager] . Error getting Space" + spaceKeys + " comments: " + e.getMessage());
+                return new ArrayList<>();
             }
         }
         final List<Page> allPages = new ArrayList<>();
@@ -113,7 +118,7 @@ public class BhtCommentsServiceImpl implements BhtCommentsService {
             }
         }
 
-        if (commentType.equals("All"))
+        if ("All".equals(commentType))
         {
             List<Comment> allComments = new ArrayList<>();
             List<Comment> simpleComments = new ArrayList<>();
@@ -164,7 +169,7 @@ public class BhtCommentsServiceImpl implements BhtCommentsService {
 
             return returnComments;
         }
-        else if (commentType.equals("Simple"))
+        else if ("Simple".equals(commentType))
         {
             List<Comment> simpleComments = new ArrayList<>();
 
@@ -189,7 +194,7 @@ public class BhtCommentsServiceImpl implements BhtCommentsService {
 
             return returnComments;
         }
-        else if (commentType.equals("Inline"))
+        else if ("Inline".equals(commentType))
         {
             List<Comment> inlineComments = new ArrayList<>();
 
@@ -236,8 +241,8 @@ public class BhtCommentsServiceImpl implements BhtCommentsService {
         List<Comment> commentList = new ArrayList<>();
 
         try {
-            Date fromDate = formatterOld.parse(dateFrom);
-            Date toDate = formatterOld.parse(dateTo);
+            Date fromDate = formatterOld.get().parse(dateFrom);
+            Date toDate = formatterOld.get().parse(dateTo);
             comments.stream().filter(c -> c.getCreationDate().after(fromDate) && c.getCreationDate().before(toDate)).forEach(commentList::add);
         } catch (ParseException e) {
             LOG.error(" [BHT Comments Manager] . Error in method getCommentsByDates: " + e.getMessage());
@@ -261,7 +266,7 @@ public class BhtCommentsServiceImpl implements BhtCommentsService {
                 final Date dateFromDate = (dateFrom != null
                         && !dateFrom.equals("")
                         && !dateFrom.contains(" ")
-                ) ? formatterOld.parse(dateFrom) : Date.from(LocalDate.now().minusDays(8).atStartOfDay().atZone(ZoneId.systemDefault()).toInstant());
+                ) ? formatterOld.get().parse(dateFrom) : Date.from(LocalDate.now().minusDays(8).atStartOfDay().atZone(ZoneId.systemDefault()).toInstant());
 
                 final Date dateToDate = (dateTo != null
                         && !dateTo.isEmpty()

@@ -7,6 +7,7 @@ import com.atlassian.confluence.api.model.link.LinkType;
 import com.atlassian.confluence.pages.Comment;
 import com.atlassian.confluence.user.UserAccessor;
 import com.atlassian.confluence.util.HTMLSearchableTextUtil;
+import com.atlassian.sal.api.user.UserKey;
 import com.bh.models.dto.BhtCommentWebModel;
 import com.bh.rest.BhtCommentCreator;
 import com.bh.rest.BhtPage;
@@ -24,7 +25,7 @@ public class CommentToModelConvImpl implements CommentToModelConv {
     private final Logger LOG = LoggerFactory.getLogger(this.getClass());
     private final UserAccessor userAccessor;
 
-    SimpleDateFormat simpleDateFormat2 = new SimpleDateFormat("MMMM dd, yyyy");
+    ThreadLocal<SimpleDateFormat> simpleDateFormat2 = ThreadLocal.withInitial(() -> new SimpleDateFormat("MMMM dd, yyyy"));
 
     public CommentToModelConvImpl(UserAccessor userAccessor) {
         this.userAccessor = userAccessor;
@@ -69,7 +70,7 @@ public class CommentToModelConvImpl implements CommentToModelConv {
 
         model.setLink(comment.getUrlPath());
 
-        model.setCreationDate(simpleDateFormat2.format(comment.getCreationDate()));
+        model.setCreationDate(simpleDateFormat2.get().format(comment.getCreationDate()));
 
         return model;
     }
@@ -103,7 +104,7 @@ public class CommentToModelConvImpl implements CommentToModelConv {
         BhtCommentCreator bhtCommentCreator = new BhtCommentCreator();
         bhtCommentCreator.setDisplayName(content.getHistory().getCreatedBy().getDisplayName());
         bhtCommentCreator.setName(content.getHistory().getCreatedBy().optionalUsername().orElse(""));
-        bhtCommentCreator.setUserKey(content.getHistory().getCreatedBy().optionalUserKey().get().getStringValue());
+        bhtCommentCreator.setUserKey(content.getHistory().getCreatedBy().optionalUserKey().map(UserKey::getStringValue).orElse(""));
         bhtCommentCreator.setIconLink(content.getHistory().getCreatedBy().getProfilePicture().getPath());
         bhtCommentWebModel.setCreator(bhtCommentCreator);
 

@@ -41,7 +41,7 @@ public class CommentsStatsServiceImpl implements CommentsStatsService {
     
     @Override
     public int getAllCommentsSize() {
-        return cqlSearchService.searchContent("type=comment").getResults().size();
+        return cqlSearchService.countContent("type=comment");
     }
 
     @Override

@@ -1,5 +1,5 @@
 // Stand-in for Confluence's CQLSearchService: answers "type=comment", optionally with ' and creator = "name"' (a quoted
-// CQL string), with the comments of the stand-in host's site that the current user may view.
+// CQL string), with the comments of the stand-in host's site that the current user may view, or their count.
 package com.atlassian.confluence.api.service.search;
 
 import com.atlassian.confluence.api.model.Expansion;
@@ -54,6 +54,10 @@ public class CQLSearchService {
                 .map(this::toContent)
                 .collect(Collectors.toList());
         return () -> results;
+    }
+
+    public int countContent(String cql) {
+        return searchContent(cql).getResults().size();
     }
 
     private Content toContent(Comment comment) {
