@@ -83,6 +83,7 @@ class RestTest extends HostTest {
                 "Lost marker"), bodies(json("bob", REST + "/bht-comments-pages/page?id=1&commentType=All")));
         assertEquals(List.of("Old remark"), bodies(json("bob", REST + "/bht-comments-pages/page?id=1&fromDate="
                 + LocalDate.now().minusDays(30) + "&toDate=" + LocalDate.now().minusDays(10))));
+        assertEquals("[]", get("bob", REST + "/bht-comments-pages/page?id=1&toDate=soon"));
     }
 
     @Test

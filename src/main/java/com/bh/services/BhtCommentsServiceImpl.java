@@ -20,6 +20,7 @@ import java.text.SimpleDateFormat;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
+import java.time.format.DateTimeParseException;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
@@ -280,7 +281,7 @@ public class BhtCommentsServiceImpl implements BhtCommentsService {
                         .filter(c -> c.getCreationDate().after(dateFromDate) && c.getCreationDate().before(dateToDate))
                         .forEach(c -> models.add(commentToModelConv.convertToModel(c)));
 
-            } catch (ParseException e) {
+            } catch (ParseException | DateTimeParseException e) {
                 LOG.error(" [BHT Comments Manager] . Error parsing comment dates: " + e.getMessage());
             }
         }
