@@ -25,7 +25,7 @@ public class CommentToModelConvImpl implements CommentToModelConv {
     private final Logger LOG = LoggerFactory.getLogger(this.getClass());
     private final UserAccessor userAccessor;
 
-    ThreadLocal<SimpleDateFormat> simpleDateFormat2 = ThreadLocal.withInitial(() -> new SimpleDateFormat("MMMM dd, yyyy"));
+    ThreadLocal<SimpleDateFormat> simpleDateFormat = ThreadLocal.withInitial(() -> new SimpleDateFormat("MMMM dd, yyyy"));
 
     public CommentToModelConvImpl(UserAccessor userAccessor) {
         this.userAccessor = userAccessor;
@@ -70,7 +70,7 @@ public class CommentToModelConvImpl implements CommentToModelConv {
 
         model.setLink(comment.getUrlPath());
 
-        model.setCreationDate(simpleDateFormat2.get().format(comment.getCreationDate()));
+        model.setCreationDate(simpleDateFormat.get().format(comment.getCreationDate()));
 
         return model;
     }
