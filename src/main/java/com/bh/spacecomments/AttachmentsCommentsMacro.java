@@ -72,22 +72,22 @@ public class AttachmentsCommentsMacro implements Macro{
         context.put("StringUtils", StringUtils.class);
 
         //get page where macro was inserted;
-        String SPACEKEY = "";
-        String PAGETITLE = "";
+        String spaceKey = "";
+        String pageTitle = "";
 
         if(!StringUtils.isEmpty(params.get("space"))){
-            SPACEKEY = params.get("space");
+            spaceKey = params.get("space");
         } else {
-            SPACEKEY = conversionContext.getSpaceKey();
+            spaceKey = conversionContext.getSpaceKey();
         }
 
         if(!StringUtils.isEmpty(params.get("page-title"))){
-            PAGETITLE = params.get("page-title");
+            pageTitle = params.get("page-title");
         } else {
-            PAGETITLE = conversionContext.getEntity().getTitle();
+            pageTitle = conversionContext.getEntity().getTitle();
         }
 
-        Page pageWithAttachments = pageManager.getPage(SPACEKEY, PAGETITLE);
+        Page pageWithAttachments = pageManager.getPage(spaceKey, pageTitle);
         if (pageWithAttachments == null || !permissionManager.hasPermission(AuthenticatedUserThreadLocal.get(), Permission.VIEW, pageWithAttachments)) {
             return "<b>"+"You have no access to this page or it does not exist"+"</b>";
         }
