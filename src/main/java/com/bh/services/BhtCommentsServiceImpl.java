@@ -291,9 +291,7 @@ public class BhtCommentsServiceImpl implements BhtCommentsService {
     @Override
     public List<Content> getUserComments(String userName) {
 
-        List<Content> comments = cqlSearchService.searchContent(String.format("type=comment and creator = %s", quoteCql(userName)), new Expansion("body", Expansions.of("view")), new Expansion("space"), new Expansion("container"), new Expansion("history")).getResults();
-
-        return comments;
+        return cqlSearchService.searchContent(String.format("type=comment and creator = %s", quoteCql(userName)), new Expansion("body", Expansions.of("view")), new Expansion("space"), new Expansion("container"), new Expansion("history")).getResults();
     }
 
     @Override
@@ -306,15 +304,13 @@ public class BhtCommentsServiceImpl implements BhtCommentsService {
     public List<BhtCommentWebModel> getUserBhtComments(String username) {
         List<Content> comments = cqlSearchService.searchContent(String.format("type=comment and creator = %s", quoteCql(username)), new Expansion("body", Expansions.of("view")), new Expansion("space"), new Expansion("container"), new Expansion("history")).getResults();
 
-        List<BhtCommentWebModel> bhtComments = comments.stream().map(c -> {
+        return comments.stream().map(c -> {
             try {
                 return commentToModelConv.convertToModel(c);
             } catch (IOException e) {
                 throw new RuntimeException(e);
             }
         }).collect(Collectors.toList());
-
-        return bhtComments;
     }
 
     @Override
