@@ -43,35 +43,35 @@ public class BhtCommentsRestResource {
     @Produces(MediaType.APPLICATION_JSON)
     public Response getUserComments(@QueryParam("userName") final String userName) {
         final List<BhtCommentWebModel> userComments = bhtCommentsService.getUserBhtComments(userName);
-        return Response.ok(userComments).status(200).header("vendor", "BHT").build();
+        return Response.ok(userComments).status(Response.Status.OK).header("vendor", "BHT").build();
     }
 
     @Path("/stats/footer-comments")
     @GET
     @Produces(MediaType.APPLICATION_JSON)
     public Response getFooterComments() {
-        return Response.ok(String.format("{\"size\": %d}", statsService.getFooterCommentsSize())).status(200).build();
+        return Response.ok(String.format("{\"size\": %d}", statsService.getFooterCommentsSize())).status(Response.Status.OK).build();
     }
 
     @Path("/stats/inline-comments")
     @GET
     @Produces(MediaType.APPLICATION_JSON)
     public Response getInlineComments() {
-        return Response.ok(String.format("{\"size\": %d}", statsService.getInlineCommentsSize())).status(200).build();
+        return Response.ok(String.format("{\"size\": %d}", statsService.getInlineCommentsSize())).status(Response.Status.OK).build();
     }
 
     @Path("/stats/unres-comments")
     @GET
     @Produces(MediaType.APPLICATION_JSON)
     public Response getUnresComments() {
-        return Response.ok(String.format("{\"size\": %d}", statsService.getInlineUNRESCommentsSize())).status(200).build();
+        return Response.ok(String.format("{\"size\": %d}", statsService.getInlineUNRESCommentsSize())).status(Response.Status.OK).build();
     }
 
     @Path("/stats/res-comments")
     @GET
     @Produces(MediaType.APPLICATION_JSON)
     public Response getResComments() {
-        return Response.ok(String.format("{\"size\": %d}", statsService.getInlineRESCommentsSize())).status(200).build();
+        return Response.ok(String.format("{\"size\": %d}", statsService.getInlineRESCommentsSize())).status(Response.Status.OK).build();
     }
 
     @Path("/panel/location")
@@ -79,6 +79,6 @@ public class BhtCommentsRestResource {
     @Produces(MediaType.APPLICATION_JSON)
     public Response getPanelLocations() {
 
-        return Response.ok(aoModelsService.getAllModels().stream().map(s -> new SpaceBannerModelDto(s.getSpaceKey(), s.getDisplayValue())).collect(Collectors.toList())).status(200).build();
+        return Response.ok(aoModelsService.getAllModels().stream().map(s -> new SpaceBannerModelDto(s.getSpaceKey(), s.getDisplayValue())).collect(Collectors.toList())).status(Response.Status.OK).build();
     }
 }
